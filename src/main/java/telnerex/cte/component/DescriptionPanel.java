@@ -374,9 +374,9 @@ public class DescriptionPanel extends JPanel {
 	}
 
 	/**
-	 * HTML goes in through setText. Plain text is inserted at offset 0 through the document, so it
-	 * passes the insertString override, which does the limit check and fires an event. The final
-	 * else leaves oldValue unchanged.
+	 * HTML goes in through setText. Plain text replaces the content: it is inserted at offset 0
+	 * through the document, so it passes the insertString override, which does the limit check and
+	 * fires an event. The final else leaves oldValue unchanged.
 	 */
 	private void setDescription1(String text) {
 		if (descriptionSetForTheFirstTime) {
@@ -398,6 +398,7 @@ public class DescriptionPanel extends JPanel {
 				textArea.setText(text);
 			} else {
 				setHtml(false);
+				textArea.setText("");
 				try {
 					textArea.getDocument().insertString(0, text, null);
 				} catch (BadLocationException e) {

@@ -106,7 +106,8 @@ public class FloatNumericTextField extends JTextField implements FocusListener {
 	 * @return Document  This returns the document that was set.
 	 */
 	protected Document createDefaultModel() {
-		return nDoc;
+		// JTextField's constructor asks for a model before nDoc is set; it gets a plain one.
+		return nDoc != null ? nDoc : super.createDefaultModel();
 	}
 
 	/**
