@@ -48,7 +48,7 @@ public class FloatNumericDocument extends PlainDocument {
 	public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
 		maxValueReached = false;
 		minValueReached = false;
-		String text = getText(0, getLength());
+		String text = text();
 		text = text.substring(0, offs) + str + text.substring(offs);
 		if (maxChars > 0 && text.length() > maxChars) {
 			return;
