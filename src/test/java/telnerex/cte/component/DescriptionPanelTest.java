@@ -219,15 +219,17 @@ class DescriptionPanelTest {
 		panel.setEditable(false);
 		EditorPaneLinkDetector editor = panel.getTextArea();
 		editor.setSize(400, 100);
-		int offset = editor.getDocument().getText(0, editor.getDocument().getLength())
-				.indexOf("example");
-		Rectangle at = editor.modelToView2D(offset).getBounds();
-
-		try (MockedStatic<DesktopBrowserLauncher> browser = mockStatic(DesktopBrowserLauncher.class)) {
-			editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_CLICKED, 0, 0, at.x + 1, at.y + 1, 1,
-					false, MouseEvent.BUTTON1));
-			browser.verify(() -> DesktopBrowserLauncher.openURL("http://www.example.com"));
-		}
+		// Views are laid out and the static mock holds on the event dispatch thread alone.
+		SwingUtilities.invokeAndWait(() -> {
+			try (MockedStatic<DesktopBrowserLauncher> browser = mockStatic(DesktopBrowserLauncher.class)) {
+				Rectangle at = editor.modelToView2D(panel.getDescription().indexOf("example")).getBounds();
+				editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_CLICKED, 0, 0, at.x + 1, at.y + 1, 1,
+						false, MouseEvent.BUTTON1));
+				browser.verify(() -> DesktopBrowserLauncher.openURL("http://www.example.com"));
+			} catch (BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	@Test
