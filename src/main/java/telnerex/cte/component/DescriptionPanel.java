@@ -43,6 +43,7 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.PlainDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 import javax.swing.text.html.parser.ParserDelegator;
@@ -250,7 +251,9 @@ public class DescriptionPanel extends JPanel {
 								url = new URL("http://" + e.getDescription());
 							}
 						}
-						DesktopBrowserLauncher.openURL(url.toExternalForm());
+						// A link with no URL that does not start with www. opens nothing.
+						if (url != null)
+							DesktopBrowserLauncher.openURL(url.toExternalForm());
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
@@ -301,7 +304,8 @@ public class DescriptionPanel extends JPanel {
 
 	/**
 	 * Returns plain text when not in HTML mode or when blank. Otherwise it measures the trimmed
-	 * content and passes the smaller of that length and the limit to getTextData.
+	 * content and passes the limit to getTextData when that length reaches it, else the document
+	 * length, so leading whitespace does not cut the end.
 	 */
 	public synchronized String getDescription() {
 
@@ -320,7 +324,7 @@ public class DescriptionPanel extends JPanel {
 		if (l >= maxNumberOfChars)
 			return getTextData(textArea.getDocument(), maxNumberOfChars);
 		else
-			return getTextData(textArea.getDocument(), l);
+			return getTextData(textArea.getDocument(), textArea.getDocument().getLength());
 
 	}
 
@@ -351,12 +355,14 @@ public class DescriptionPanel extends JPanel {
 
 	/**
 	 * A temporary JTextArea shares the editor's Document, so its getText yields the content
-	 * without markup. Only one leading newline is removed.
+	 * without markup; it is then given a document of its own, which takes its listeners off the
+	 * editor's. Only one leading newline is removed.
 	 */
 	public String getPlainText() {
 		JTextArea ta = new JTextArea();
 		ta.setDocument(textArea.getDocument());
 		String text = ta.getText();
+		ta.setDocument(new PlainDocument());
 		if (text.length() > 0 && text.charAt(0) == '\n')
 			return text.substring(1);// removing the leading new line
 		return text;
@@ -427,12 +433,12 @@ public class DescriptionPanel extends JPanel {
 	}
 
 	public boolean isModified() {
-		// A read-only editor never reports a change. Otherwise the result is a case-insensitive
-		// comparison of getText, which includes markup in HTML mode, with oldValue.
+		// A read-only editor never reports a change. Otherwise the result compares oldValue with
+		// getText, which includes markup, in HTML mode and with the plain text otherwise.
 		if (!textArea.isEditable()) {
 			return false;
 		}
-		if (oldValue == null || !textArea.getText().equalsIgnoreCase(oldValue))
+		if (oldValue == null || !(isHtml() ? textArea.getText() : getPlainText()).equals(oldValue))
 			return true;
 		return false;
 	}
@@ -456,13 +462,13 @@ public class DescriptionPanel extends JPanel {
 
 	public String validateDescription() {
 		int l;
-		// HTML mode measures document length, plain mode the getText length. Example: limit 4000
+		// HTML mode measures document length, plain mode the plain text length. Example: limit 4000
 		// and length 4200 returns the message formatted with 4000 and 4200; under the limit it
 		// returns null.
 		if (isHtml())
 			l = textArea.getDocument().getLength();
 		else
-			l = textArea.getText().length();
+			l = getPlainText().length();
 		if (l >= maxNumberOfChars)
 			return MessageFormat.format(CteStringBank.DescriptionPanel_limit2.getI18n(), maxNumberOfChars, l);
 		else

@@ -60,13 +60,14 @@ public class FloatNumericTextField extends JTextField implements FocusListener {
 	public FloatNumericTextField(int fraction) {
 
 		this.setHorizontalAlignment(JTextField.RIGHT);
-		// Range 1.0 to Float.MAX_VALUE; this constructor does not add the field as its own focus
-		// listener.
+		// Range 1.0 to Float.MAX_VALUE; the field is its own focus listener, as with the other
+		// constructor.
 		nDoc = new FloatNumericDocument(1.0F, Float.MAX_VALUE);
 		nDoc.setMaximumFractionDigits(fraction);
 		this.setDocument(nDoc);
 		// An empty string fails to parse, so the overridden setText leaves the text unchanged.
 		this.setText("");
+		super.addFocusListener(this);
 
 	}
 

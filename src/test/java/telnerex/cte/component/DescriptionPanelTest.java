@@ -24,6 +24,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
@@ -89,6 +90,11 @@ class DescriptionPanelTest {
 
 		listened(panel).setDescription("second");
 		assertTrue(events.isEmpty(), "the same text is not loaded again");
+
+		AbstractDocument doc = (AbstractDocument) panel.getTextArea().getDocument();
+		int listeners = doc.getDocumentListeners().length;
+		panel.getPlainText();
+		assertEquals(listeners, doc.getDocumentListeners().length, "reading the text leaves no listener behind");
 	}
 
 	@Test
@@ -118,6 +124,10 @@ class DescriptionPanelTest {
 		append(panel, " <a href=\"http://x.org\">x</a>");
 		assertTrue(panel.isHtml());
 		assertTrue(((String) events.get(2).getNewValue()).startsWith("<html>"));
+
+		DescriptionPanel indented = new DescriptionPanel("  indented");
+		indented.setHtml(true);
+		assertEquals("indented", indented.getDescription());
 	}
 
 	@Test
@@ -139,8 +149,8 @@ class DescriptionPanelTest {
 	void insertAtTheLimitWarnsAndTrims() throws Exception {
 		DescriptionPanel panel = listened(new DescriptionPanel("abcdefgh"));
 		panel.setMaxNumberOfCharacters(5);
-		assertEquals(MessageFormat.format(CteStringBank.DescriptionPanel_limit2.getI18n(), 5,
-				panel.getTextArea().getText().length()), panel.validateDescription());
+		assertEquals(MessageFormat.format(CteStringBank.DescriptionPanel_limit2.getI18n(), 5, 8),
+				panel.validateDescription());
 
 		String[] dialog = closingDialog(() -> {
 			try {
@@ -234,6 +244,12 @@ class DescriptionPanelTest {
 
 	@Test
 	void tracksChangesAgainstTheLastReset() throws Exception {
+		DescriptionPanel plain = new DescriptionPanel("hello");
+		assertFalse(plain.isModified());
+		plain.getTextArea().getDocument().remove(0, 1);
+		plain.getTextArea().getDocument().insertString(0, "H", null);
+		assertTrue(plain.isModified());
+
 		DescriptionPanel panel = new DescriptionPanel("<html><body>saved</body></html>");
 		String saved = panel.getTextArea().getText();
 		panel.resetDescription(saved);

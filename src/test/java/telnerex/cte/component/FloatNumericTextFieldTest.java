@@ -139,5 +139,11 @@ class FloatNumericTextFieldTest {
 		type(field, "0");
 		focus(field, FocusEvent.FOCUS_LOST);
 		assertEquals("0", field.getText());
+
+		FloatNumericTextField fractionOnly = new FloatNumericTextField(2);
+		fractionOnly.setText("42");
+		clear(fractionOnly);
+		focus(fractionOnly, FocusEvent.FOCUS_LOST);
+		assertEquals("42", fractionOnly.getText());
 	}
 }
