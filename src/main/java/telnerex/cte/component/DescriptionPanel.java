@@ -51,8 +51,8 @@ import javax.swing.text.html.parser.ParserDelegator;
 public class DescriptionPanel extends JPanel {
 
 	/**
-	 * Last text loaded by setDescription1 or resetDescription; isModified compares the editor
-	 * against it, and setDescription1 skips a reload when incoming text equals it.
+	 * Last text loaded by loadDescription or resetDescription; isModified compares the editor
+	 * against it, and loadDescription skips a reload when incoming text equals it.
 	 */
 	private String oldValue = "";
 
@@ -74,7 +74,7 @@ public class DescriptionPanel extends JPanel {
 	 */
 	private boolean html = false;
 	/**
-	 * True until the first setDescription1 call; while true the editor's getCaretPosition reports
+	 * True until the first loadDescription call; while true the editor's getCaretPosition reports
 	 * Integer.MAX_VALUE instead of the real caret.
 	 */
 	boolean descriptionSetForTheFirstTime = true;
@@ -376,7 +376,7 @@ public class DescriptionPanel extends JPanel {
 		if (text.length() >= maxNumberOfChars) {
 			text = text.substring(0, maxNumberOfChars);
 		}
-		setDescription1(text);
+		loadDescription(text);
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class DescriptionPanel extends JPanel {
 	 * through the document, so it passes the insertString override, which does the limit check and
 	 * fires an event. The final else leaves oldValue unchanged.
 	 */
-	private void setDescription1(String text) {
+	private void loadDescription(String text) {
 		if (descriptionSetForTheFirstTime) {
 			if (isHtml(text)) {
 				setHtml(true);
