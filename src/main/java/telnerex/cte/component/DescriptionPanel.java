@@ -64,7 +64,7 @@ public class DescriptionPanel extends JPanel {
 	 * Limit applied by insertString, the paste action, setDescription and validateDescription;
 	 * changed only through setMaxNumberOfCharacters.
 	 */
-	private int maxNumberOfChars = 4 * 1000;
+	private int maxNumberOfChars = 4000;
 
 	private Border border;
 
@@ -283,7 +283,7 @@ public class DescriptionPanel extends JPanel {
 		final StringBuffer buff = new StringBuffer();
 		new HTMLEditorKit.ParserCallback() {
 			public void parse(Reader rd) throws IOException {
-				new ParserDelegator().parse(rd, this, Boolean.TRUE);
+				new ParserDelegator().parse(rd, this, true);
 			}
 
 			public void handleText(char[] data, int pos) {
