@@ -28,7 +28,7 @@ public class FloatNumericTextField extends JTextField implements FocusListener {
 	/**
 	 * Notified by focusLost in registration order; nulls are never added.
 	 */
-	Vector focusLostListeners = new Vector();
+	Vector<FocusLostListener> focusLostListeners = new Vector<>();
 
 	/**
 	 * Constructs a new <code>JTextField</code> that uses the given
@@ -84,7 +84,7 @@ public class FloatNumericTextField extends JTextField implements FocusListener {
 	/**Sets the text value to java Full long Value.
 	 */
 	public void setLong(long value) {
-		this.setText(new Long(value).toString());
+		this.setText(Long.toString(value));
 	}
 	
 
@@ -202,7 +202,7 @@ public class FloatNumericTextField extends JTextField implements FocusListener {
 			nDoc.resetToValidValue();
 		}
         for(int i=0;i<focusLostListeners.size();i++){
-            ((FocusLostListener)focusLostListeners.elementAt(i)).lostFocus();
+            focusLostListeners.elementAt(i).lostFocus();
         }
 	}
     
