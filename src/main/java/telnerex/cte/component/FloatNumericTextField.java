@@ -35,17 +35,17 @@ public class FloatNumericTextField extends JTextField implements FocusListener {
 	 * <code>FloatNumericDocument</code> as its Document and the given text.
 	 * 
 	 * @param text - String :The default text
-	 * @param Fraction - int :The max number of digits allowed for fractions
+	 * @param fraction - int :The max number of digits allowed for fractions
 	 * @param nDoc - FloatNumericDocument :The document that controls what can be typed into this textfield
 	 * and how to display.
 	 */
-	public FloatNumericTextField(String text, int Fraction, FloatNumericDocument nDoc) {
+	public FloatNumericTextField(String text, int fraction, FloatNumericDocument nDoc) {
 		// The column count is 2. Removing before adding keeps the field registered once as its own
 		// focus listener.
 		super(nDoc, text, 2);
 		this.setHorizontalAlignment(JTextField.RIGHT);
 		this.nDoc = nDoc;
-		this.nDoc.setMaximumFractionDigits(Fraction);
+		this.nDoc.setMaximumFractionDigits(fraction);
 		this.setText(text);
 		super.removeFocusListener(this);
 		super.addFocusListener(this);
